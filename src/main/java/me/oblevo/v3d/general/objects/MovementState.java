@@ -1,11 +1,12 @@
 package me.oblevo.v3d.general.objects;
 
-import interfacehub.dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import me.oblevo.v3d.general.assistance.MatchApi;
 import me.oblevo.v3d.paper.V3D;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
@@ -69,10 +70,18 @@ public class MovementState
 	 */
 	public void checkAndResetPermission(Player player)
 	{
+		checkAndResetPermission(player, player.getWorld());
+	}
+
+	/**
+	 * As above for the given world, such as the target of a teleport that has not happened yet.
+	 */
+	public void checkAndResetPermission(Player player, World world)
+	{
 		YamlDocument yaml = V3D.getPlugin().getYamlHandler().getConfig();
 		this.canJump = player.hasPermission(yaml.getString("DoubleJump.Permission", "vector3d.doublejump"))
 				&& (yaml.getBoolean("DoubleJump.IsAlwaysOn")
-						|| yaml.getStringList("DoubleJump.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("DoubleJump.WhitelistWorlds").contains(world.getName()));
 		// Entries have the form "permission;number". Limits only ever rise to the largest positive
 		// number whose permission the player holds; they never drop back below the current value,
 		// even after a permission is removed.
@@ -107,7 +116,7 @@ public class MovementState
 		}
 		this.canDash = player.hasPermission(yaml.getString("Dash.Permission", "vector3d.dash"))
 				&& (yaml.getBoolean("Dash.IsAlwaysOn")
-						|| yaml.getStringList("Dash.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("Dash.WhitelistWorlds").contains(world.getName()));
 		if(yaml.get("Dash.Amount") != null)
 		{
 			for(String s : yaml.getStringList("Dash.Amount"))
@@ -137,7 +146,7 @@ public class MovementState
 		}
 		this.canGrapple = player.hasPermission(yaml.getString("GrappleHook.Permission", "vector3d.grapplehook"))
 				&& (yaml.getBoolean("GrappleHook.IsAlwaysOn")
-						|| yaml.getStringList("GrappleHook.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("GrappleHook.WhitelistWorlds").contains(world.getName()));
 		if(yaml.get("GrappleHook.Distance") != null)
 		{
 			for(String s : yaml.getStringList("GrappleHook.Distance"))
@@ -169,7 +178,7 @@ public class MovementState
 		USE_GRAPPLEHOOK_ITEM = yaml.getBoolean("GrappleHook.ItemCost.IsActive", false);
 		this.canWallrun = player.hasPermission(yaml.getString("Wallrun.Permission", "vector3d.wallrun"))
 				&& (yaml.getBoolean("Wallrun.IsAlwaysOn")
-						|| yaml.getStringList("Wallrun.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("Wallrun.WhitelistWorlds").contains(world.getName()));
 		if(yaml.get("Wallrun.Time") != null)
 		{
 			for(String s : yaml.getStringList("Wallrun.Time"))
@@ -199,7 +208,7 @@ public class MovementState
 		}
 		this.canWallclimb = player.hasPermission(yaml.getString("Wallclimb.Permission", "vector3d.wallclimb"))
 				&& (yaml.getBoolean("Wallclimb.IsAlwaysOn")
-						|| yaml.getStringList("Wallclimb.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("Wallclimb.WhitelistWorlds").contains(world.getName()));
 		if(yaml.get("Wallclimb.Time") != null)
 		{
 			for(String s : yaml.getStringList("Wallclimb.Time"))
@@ -229,10 +238,10 @@ public class MovementState
 		}
 		this.canWallslide = player.hasPermission(yaml.getString("Wallslide.Permission", "vector3d.wallslide"))
 				&& (yaml.getBoolean("Wallslide.IsAlwaysOn")
-						|| yaml.getStringList("Wallslide.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("Wallslide.WhitelistWorlds").contains(world.getName()));
 		this.canAirSlam = player.hasPermission(yaml.getString("AirSlam.Permission", "vector3d.airslam"))
 				&& (yaml.getBoolean("AirSlam.IsAlwaysOn")
-						|| yaml.getStringList("AirSlam.WhitelistWorlds").contains(player.getWorld().getName()));
+						|| yaml.getStringList("AirSlam.WhitelistWorlds").contains(world.getName()));
 	}
 
 	/**

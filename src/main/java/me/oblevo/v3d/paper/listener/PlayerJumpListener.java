@@ -46,6 +46,7 @@ public class PlayerJumpListener implements Listener
 		{
 			return;
 		}
-		state.checkAndResetPermission(event.getPlayer());
+		// The player is still in the old world while the event runs.
+		state.checkAndResetPermission(event.getPlayer(), event.getTo().getWorld());
 	}
 }

@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 server: only what V3D calls. Particles and sounds are dropped.
+package org.bukkit;
+
+public enum Particle
+{
+	CRIT, CLOUD, SWEEP_ATTACK, END_ROD, BLOCK_CRUMBLE
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Paper 1.21 server: only what V3D calls.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack
+{
+	private final Material type;
+	private int amount;
+
+	public ItemStack(Material type, int amount)
+	{
+		this.type = type;
+		this.amount = amount;
+	}
+
+	public Material getType()
+	{
+		return type;
+	}
+
+	public int getAmount()
+	{
+		return amount;
+	}
+
+	public void subtract()
+	{
+		amount--;
+	}
+}

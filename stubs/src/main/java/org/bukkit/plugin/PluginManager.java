@@ -1,0 +1,50 @@
+// Stand-in for the Paper 1.21 server: only what V3D calls. Calls each registered @EventHandler
+// method whose parameter type the event is.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager
+{
+	private final List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin)
+	{
+		for(Method method : listener.getClass().getMethods())
+		{
+			if(method.isAnnotationPresent(EventHandler.class))
+			{
+				handlers.add(Map.entry(listener, method));
+			}
+		}
+	}
+
+	public void callEvent(Event event)
+	{
+		for(Map.Entry<Listener, Method> handler : handlers)
+		{
+			if(handler.getValue().getParameterTypes()[0].isInstance(event))
+			{
+				try
+				{
+					handler.getValue().invoke(handler.getKey(), event);
+				} catch(InvocationTargetException e)
+				{
+					throw new IllegalStateException(e.getCause());
+				} catch(IllegalAccessException e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}

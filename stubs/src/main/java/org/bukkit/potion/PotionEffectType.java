@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 server: only what V3D calls.
+package org.bukkit.potion;
+
+public enum PotionEffectType
+{
+	JUMP_BOOST, SPEED
+}
