@@ -107,7 +107,7 @@ public class Server
 			tasks.removeIf(task -> task.runnable.isCancelled());
 			for(Task task : new ArrayList<>(tasks))
 			{
-				if(!task.runnable.isCancelled() && currentTick >= task.nextTick)
+				if(currentTick >= task.nextTick)
 				{
 					task.nextTick += task.period;
 					task.runnable.run();
