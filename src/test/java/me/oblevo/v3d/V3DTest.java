@@ -215,7 +215,7 @@ class V3DTest
 	void wallJump() throws Exception
 	{
 		enable(null);
-		CraftPlayer player = join();
+		CraftPlayer player = join("vector3d.wallrun");
 		world.setType(1, 10, 0, Material.STONE);
 		player.setVelocity(new Vector(0.2, -0.3, 0));
 		state(player).wallrunTicksLeft = 0;
@@ -223,6 +223,10 @@ class V3DTest
 		assertVelocity(0.2, 0.63, 0, press(player, "J"));
 		assertEquals(20, state(player).wallrunTicksLeft);
 		assertEquals(10, state(player).wallclimbTicksLeft);
+		// Holding jump waits for the jump cooldown, and without the wall-run permission there is none.
+		player.setVelocity(new Vector(0, 0, 0));
+		assertVelocity(0, 0, 0, press(player, "J"));
+		assertVelocity(0, 0, 0, press(join(), "J"));
 	}
 
 	@Test
@@ -324,6 +328,11 @@ class V3DTest
 		assertFalse(state(grapple(4, Material.STONE, Material.SMALL_AMETHYST_BUD)).isGrappling);
 		assertFalse(state(grapple(8, Material.SMALL_AMETHYST_BUD, Material.SMALL_AMETHYST_BUD)).isGrappling);
 		assertFalse(state(grapple(4, Material.SMALL_AMETHYST_BUD, Material.STONE)).isGrappling);
+		// A player with no state yet, as after a reload, is passed over.
+		CraftPlayer untracked = new CraftPlayer(new Location(world, 0.5, 10, 0.5));
+		untracked.getInventory().setItemInMainHand(new ItemStack(Material.SMALL_AMETHYST_BUD, 1));
+		server.getPluginManager().callEvent(new PlayerInteractEvent(untracked, Action.RIGHT_CLICK_AIR));
+		assertNull(state(untracked));
 	}
 
 	@Test

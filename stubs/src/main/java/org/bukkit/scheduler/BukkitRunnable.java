@@ -1,5 +1,4 @@
-// Stand-in for the Paper 1.21 server: only what V3D calls. The server runs it on its ticks; the
-// asynchronous timer runs on the same tick loop.
+// Stand-in for the Paper 1.21 server: only what V3D calls. The server runs it on its ticks.
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -11,11 +10,6 @@ public abstract class BukkitRunnable implements Runnable
 	public void runTaskTimer(JavaPlugin plugin, long delay, long period)
 	{
 		plugin.getServer().schedule(this, delay, period);
-	}
-
-	public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period)
-	{
-		runTaskTimer(plugin, delay, period);
 	}
 
 	public void cancel()

@@ -41,8 +41,7 @@ public class BackgroundTask
 	private static final PotionEffectType jumpBoostEffect = PotionEffectType.JUMP_BOOST;
 	private static final PotionEffectType speedEffect = PotionEffectType.SPEED;
 	/**
-	 * Shared by the async permission task and the main-thread movement task, and it is a plain
-	 * HashMap.
+	 * Used by the listeners and both timers, all on the main thread.
 	 */
 	private static final Map<UUID, MovementState> playerStates = new HashMap<>();
 
@@ -77,7 +76,7 @@ public class BackgroundTask
 					this.cancel();
 				}
 			}
-		}.runTaskTimerAsynchronously(V3D.getPlugin(), permissionCheckPeriod, permissionCheckPeriod);
+		}.runTaskTimer(V3D.getPlugin(), permissionCheckPeriod, permissionCheckPeriod);
 		new BukkitRunnable()
 		{
 			@Override
@@ -202,7 +201,8 @@ public class BackgroundTask
 					}
 					
 					// Wall Jump aufdie Wand in der Luft
-					if(!onGround && jump && isNearWall(player))
+					if(!onGround && jump && isNearWall(player) && state.canWallrun
+							&& (now - state.lastJump >= state.jumpCooldown))
 					{
 						handleWallRunJump(player);
 						state.lastJump = now;

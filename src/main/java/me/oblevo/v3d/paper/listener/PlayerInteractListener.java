@@ -35,9 +35,11 @@ public class PlayerInteractListener implements Listener
 			return;
 		}
 		Map<UUID, MovementState> gens = BackgroundTask.getPlayerStates();
-		// No null check here, unlike the jump listener, so a player with no state entry would
-		// throw.
 		MovementState state = gens.get(event.getPlayer().getUniqueId());
+		if(state == null)
+		{
+			return;
+		}
 		long now = System.currentTimeMillis();
 		//Nur Grappeln wenn nicht schon am grappeln ist und der Rechtscooldown überschritten wurde.
 		if(state.isGrappling || (!state.canGrapple || now - state.lastGrapple < state.grappleCooldown))
