@@ -1,8 +1,5 @@
 package me.oblevo.v3d.paper.listener;
 
-import java.util.Map;
-import java.util.UUID;
-
 import me.oblevo.v3d.general.objects.MovementState;
 import me.oblevo.v3d.paper.assistance.BackgroundTask;
 import me.oblevo.v3d.paper.assistance.BackgroundTask.GrappleTarget;
@@ -34,8 +31,7 @@ public class PlayerInteractListener implements Listener
 		{
 			return;
 		}
-		Map<UUID, MovementState> gens = BackgroundTask.getPlayerStates();
-		MovementState state = gens.get(event.getPlayer().getUniqueId());
+		MovementState state = BackgroundTask.getPlayerStates().get(event.getPlayer().getUniqueId());
 		if(state == null)
 		{
 			return;

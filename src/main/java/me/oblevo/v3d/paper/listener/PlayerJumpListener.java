@@ -1,8 +1,5 @@
 package me.oblevo.v3d.paper.listener;
 
-import java.util.Map;
-import java.util.UUID;
-
 import com.destroystokyo.paper.event.player.PlayerJumpEvent;
 
 import me.oblevo.v3d.general.objects.MovementState;
@@ -18,15 +15,13 @@ public class PlayerJumpListener implements Listener
 	public void onJump(PlayerJumpEvent event)
 	{
 		// Players without a tracked state are skipped in both handlers.
-		Map<UUID, MovementState> gens = BackgroundTask.getPlayerStates();
-		MovementState state = gens.get(event.getPlayer().getUniqueId());
+		MovementState state = BackgroundTask.getPlayerStates().get(event.getPlayer().getUniqueId());
 		if (state == null)
 		{
 			return;
 		}
-		long now = System.currentTimeMillis();
 		// Records the jump time so other movement logic can tell how recently the player jumped.
-		state.lastJump = now;
+		state.lastJump = System.currentTimeMillis();
 		state.markDirty();
 	}
 	
@@ -40,8 +35,7 @@ public class PlayerJumpListener implements Listener
 		{
 			return;
 		}
-		Map<UUID, MovementState> gens = BackgroundTask.getPlayerStates();
-		MovementState state = gens.get(event.getPlayer().getUniqueId());
+		MovementState state = BackgroundTask.getPlayerStates().get(event.getPlayer().getUniqueId());
 		if (state == null)
 		{
 			return;
