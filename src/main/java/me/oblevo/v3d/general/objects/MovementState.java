@@ -101,7 +101,7 @@ public class MovementState
 					continue;
 				}
 				int value = Integer.valueOf(x[1]);
-				if(!MatchApi.isPositivNumber(Integer.valueOf(x[1])))
+				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
@@ -131,7 +131,7 @@ public class MovementState
 					continue;
 				}
 				int value = Integer.valueOf(x[1]);
-				if(!MatchApi.isPositivNumber(Integer.valueOf(x[1])))
+				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
@@ -161,7 +161,7 @@ public class MovementState
 					continue;
 				}
 				int value = Integer.valueOf(x[1]);
-				if(!MatchApi.isPositivNumber(Integer.valueOf(x[1])))
+				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
@@ -193,7 +193,7 @@ public class MovementState
 					continue;
 				}
 				int value = Integer.valueOf(x[1]);
-				if(!MatchApi.isPositivNumber(Integer.valueOf(x[1])))
+				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
@@ -223,7 +223,7 @@ public class MovementState
 					continue;
 				}
 				int value = Integer.valueOf(x[1]);
-				if(!MatchApi.isPositivNumber(Integer.valueOf(x[1])))
+				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
