@@ -89,23 +89,23 @@ public class MovementState
 		{
 			for(String s : yaml.getStringList("DoubleJump.Amount"))
 			{
-				String[] x = s.split(";");
+				String[] parts = s.split(";");
 				// Entries with a missing or extra ';' part are skipped, as are non-integer and
 				// non-positive numbers.
-				if(x.length != 2)
+				if(parts.length != 2)
 				{
 					continue;
 				}
-				if(!MatchApi.isInteger(x[1]))
+				if(!MatchApi.isInteger(parts[1]))
 				{
 					continue;
 				}
-				int value = Integer.valueOf(x[1]);
+				int value = Integer.valueOf(parts[1]);
 				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
-				if(player.hasPermission(x[0]))
+				if(player.hasPermission(parts[0]))
 				{
 					if(MAX_DOUBLE_JUMPS < value)
 					{
@@ -121,21 +121,21 @@ public class MovementState
 		{
 			for(String s : yaml.getStringList("Dash.Amount"))
 			{
-				String[] x = s.split(";");
-				if(x.length != 2)
+				String[] parts = s.split(";");
+				if(parts.length != 2)
 				{
 					continue;
 				}
-				if(!MatchApi.isInteger(x[1]))
+				if(!MatchApi.isInteger(parts[1]))
 				{
 					continue;
 				}
-				int value = Integer.valueOf(x[1]);
+				int value = Integer.valueOf(parts[1]);
 				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
-				if(player.hasPermission(x[0]))
+				if(player.hasPermission(parts[0]))
 				{
 					if(MAX_DASHES < value)
 					{
@@ -151,21 +151,21 @@ public class MovementState
 		{
 			for(String s : yaml.getStringList("GrappleHook.Distance"))
 			{
-				String[] x = s.split(";");
-				if(x.length != 2)
+				String[] parts = s.split(";");
+				if(parts.length != 2)
 				{
 					continue;
 				}
-				if(!MatchApi.isInteger(x[1]))
+				if(!MatchApi.isInteger(parts[1]))
 				{
 					continue;
 				}
-				int value = Integer.valueOf(x[1]);
+				int value = Integer.valueOf(parts[1]);
 				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
-				if(player.hasPermission(x[0]))
+				if(player.hasPermission(parts[0]))
 				{
 					if(MAX_GRAPPLE_DISTANCE < value)
 					{
@@ -183,21 +183,21 @@ public class MovementState
 		{
 			for(String s : yaml.getStringList("Wallrun.Time"))
 			{
-				String[] x = s.split(";");
-				if(x.length != 2)
+				String[] parts = s.split(";");
+				if(parts.length != 2)
 				{
 					continue;
 				}
-				if(!MatchApi.isInteger(x[1]))
+				if(!MatchApi.isInteger(parts[1]))
 				{
 					continue;
 				}
-				int value = Integer.valueOf(x[1]);
+				int value = Integer.valueOf(parts[1]);
 				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
-				if(player.hasPermission(x[0]))
+				if(player.hasPermission(parts[0]))
 				{
 					if(MAX_WALLRUN_TICK < value)
 					{
@@ -213,21 +213,21 @@ public class MovementState
 		{
 			for(String s : yaml.getStringList("Wallclimb.Time"))
 			{
-				String[] x = s.split(";");
-				if(x.length != 2)
+				String[] parts = s.split(";");
+				if(parts.length != 2)
 				{
 					continue;
 				}
-				if(!MatchApi.isInteger(x[1]))
+				if(!MatchApi.isInteger(parts[1]))
 				{
 					continue;
 				}
-				int value = Integer.valueOf(x[1]);
+				int value = Integer.valueOf(parts[1]);
 				if(!MatchApi.isPositivNumber(value))
 				{
 					continue;
 				}
-				if(player.hasPermission(x[0]))
+				if(player.hasPermission(parts[0]))
 				{
 					if(MAX_WALLCLIMB_TICK < value)
 					{
