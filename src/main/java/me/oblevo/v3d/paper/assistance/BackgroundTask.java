@@ -97,7 +97,7 @@ public class BackgroundTask
 					boolean onGround = nmsPlayer.bb;
 
 					// Bei geaendertem Zustand diesen Tick ueberspringen
-					if(state.checkAndResetDirty(nmsPlayer.bb, state.jumpsLeft, state.dashesLeft, state.isGrappling))
+					if(state.checkAndResetDirty(onGround, state.jumpsLeft, state.dashesLeft, state.isGrappling))
 					{
 						return;
 					}
