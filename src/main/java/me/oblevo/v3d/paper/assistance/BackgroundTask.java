@@ -121,7 +121,7 @@ public class BackgroundTask
 							return;
 						}
 
-						// Bei Sprung: Grapple abbrechen und Sprung durchfÃ¼hren
+						// Bei Sprung: Grapple abbrechen und Sprung durchführen
 						if(jump)
 						{
 							state.resetGrapple(player);
@@ -361,7 +361,7 @@ public class BackgroundTask
 	private static void handleDash(Player player)
 	{
 		Vector direction = player.getLocation().getDirection().normalize();
-		double dashMultiplier = 1.5; // StÃ¤rkerer Dash
+		double dashMultiplier = 1.5; // Stärkerer Dash
 		if(player.hasPotionEffect(jumpBoostEffect))
 		{
 			// Jump Boost and Speed each add 0.1 per level to the base 1.5; the vertical part is
@@ -402,7 +402,7 @@ public class BackgroundTask
 		}
 		dir.normalize();
 
-		// Vektoren fÃ¼r links und rechts
+		// Vektoren für links und rechts
 		Vector left = new Vector(-dir.getZ(), 0, dir.getX()).normalize();
 		Vector right = new Vector(dir.getZ(), 0, -dir.getX()).normalize();
 
@@ -436,7 +436,7 @@ public class BackgroundTask
 		}
 		dir.normalize();
 
-		// Nur direkt vor dem Spieler prÃ¼fen (in Blickrichtung, in Fu?hÃ¶he)
+		// Nur direkt vor dem Spieler prüfen (in Blickrichtung, in Fußhöhe)
 		Location front = loc.clone().add(dir.multiply(0.5)); // 0.5 Block vor dem Spieler
 		Material type = front.getBlock().getType();
 		// Nicht durchlaufbar, aber nicht Leiter/Ranke
@@ -450,7 +450,7 @@ public class BackgroundTask
 	private static void performWallClimb(Player player)
 	{
 		// Spieler langsam hochziehen
-		Vector climb = new Vector(0, 0.25, 0); // Kleiner HÃ¶henschub
+		Vector climb = new Vector(0, 0.25, 0); // Kleiner Höhenschub
 		player.setVelocity(climb);
 		player.spawnParticle(Particle.BLOCK_CRUMBLE, player.getLocation(), 5, 0.1, 0.1, 0.1, Material.STONE.createBlockData());
 		player.playSound(player.getLocation(), Sound.BLOCK_STONE_STEP, SoundCategory.BLOCKS, 0.5f, 1.2f);
@@ -473,12 +473,12 @@ public class BackgroundTask
 		// no cap.
 		if(velocity.getY() > -0.5)
 		{
-			// Wenn noch nicht sehr schnell fÃ¤llt, direkt stark nach unten setzen
+			// Wenn noch nicht sehr schnell fällt, direkt stark nach unten setzen
 			velocity.setY(-0.5);
 			player.setVelocity(velocity);
 		} else
 		{
-			// Wenn schon schnell fÃ¤llt, noch etwas beschleunigen
+			// Wenn schon schnell fällt, noch etwas beschleunigen
 			player.setVelocity(player.getVelocity().add(new Vector(0, -0.25, 0)));
 		}
 	}
