@@ -11,13 +11,13 @@ import org.bukkit.entity.Player;
  */
 public class NMSHandler
 {
-	public static Player getBukkitPlayer(EntityPlayer e)
+	public static Player getBukkitPlayer(EntityPlayer nmsPlayer)
 	{
-		return e.getBukkitEntity();
+		return nmsPlayer.getBukkitEntity();
 	}
 	
-	public static EntityPlayer getNMSPlayer(Player e)
+	public static EntityPlayer getNMSPlayer(Player player)
 	{
-		return ((CraftPlayer) e).getHandle();
+		return ((CraftPlayer) player).getHandle();
 	}
 }
